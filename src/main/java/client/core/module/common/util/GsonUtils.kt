@@ -1,0 +1,12 @@
+package client.core.module.common.util
+
+import com.google.gson.Gson
+import java.lang.reflect.Type
+
+object GsonUtils {
+    private val gson = Gson()
+
+    fun fromJson(json: String?, type: Type): Any? = gson.fromJson(json, type)
+
+    fun toJson(value: Any?): String = gson.toJson(value)
+}

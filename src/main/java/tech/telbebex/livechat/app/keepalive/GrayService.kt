@@ -1,0 +1,4 @@
+package tech.telbebex.livechat.app.keepalive
+
+/** The second keep-alive service, alike to WhiteService. */
+class GrayService : WhiteService()
