@@ -325,7 +325,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(screenReceiver)
+        // fragmentList is set only after registerReceiver; without a user onCreate returned before both.
+        if (::fragmentList.isInitialized) unregisterReceiver(screenReceiver)
     }
 
     override fun onResume() {

@@ -1,0 +1,6 @@
+package client.core.module.common.widget.gallery
+
+import tech.telbebex.livechat.app.api.chat.PopupMessage
+
+/** One page of the gallery: a popup message. */
+class GalleryItem(val message: PopupMessage)
