@@ -52,7 +52,7 @@ class PointStoreActivity : BaseVmActivity<PointStoreViewModel, ActivityPointStor
             pointItems.firstOrNull { it.selected }?.selected = false
             pointItems[position].selected = true
             pointItems[position].hideLine = true
-            if (position > 1) {
+            if (position > 0) {
                 pointItems[position - 1].hideLine = true
             }
             adapter.notifyDataSetChanged()

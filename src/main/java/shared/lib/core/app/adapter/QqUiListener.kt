@@ -1,0 +1,19 @@
+package shared.lib.core.app.adapter
+
+import client.core.module.common.util.ActivityStack
+import com.tencent.tauth.IUiListener
+import org.json.JSONObject
+import tech.telbebex.livechat.app.user.SignInActivity
+
+/** QQ's login result: signs the current sign-in screen in with the QQ account. */
+class QqUiListener : IUiListener {
+    override fun onComplete(response: Any?) {
+        val json = response as JSONObject
+        val activity = ActivityStack.currentActivity as SignInActivity
+        activity.viewModel.signInWithQQ(json.getString("openid"), json.getString("access_token"))
+    }
+
+    override fun onCancel() {
+        r.a.a.d.c("QQ登录取消")
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Mob's MobSDK: init only records that it ran.
+package com.mob
+
+import android.content.Context
+
+object MobSDK {
+    var initialized = false
+
+    @JvmStatic
+    fun init(context: Context, appKey: String, appSecret: String) {
+        initialized = true
+    }
+}
