@@ -79,12 +79,8 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         exchange.responseBody.write(bytes)
     }
 
-    private fun page(path: String): String {
-        val order = orders[path.removePrefix("/pay/")]
-        val content = if (order != null) "订单 ${path.removePrefix("/pay/")}: ${order.item.name} ¥${order.item.price}"
-        else "客服微信: " + data.config.getAsJsonArray("keFuWeChats").joinToString { it.asString }
-        return "<html><body><p>$content</p></body></html>"
-    }
+    private fun page(path: String) = "<html><body>" + (orders[path.removePrefix("/pay/")]?.let {
+        "订单: ${it.item.name} ¥${it.item.price}" } ?: "客服微信: ${data.config["keFuWeChats"]}") + "</body></html>"
 
     private fun route(path: String, body: JsonObject, user: UserRecord?, ip: String): Answer = when (path) {
         "/config" -> ok(data.config.deepCopy().apply { addProperty("kefuUrl", "http://localhost:$port/support") })
@@ -92,7 +88,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         "/user/signIn" -> signIn(body, ip)
         "/user/smsCode" -> smsCode(body.str("phone"))
         "/user/signUp" -> signUp(body)
-        else -> if (user == null) Answer(-10, "请先登录", null) else userRoute(path, body, user)
+        else -> if (user == null) fail(-10, "请先登录") else userRoute(path, body, user)
     }
 
     private fun userRoute(path: String, body: JsonObject, user: UserRecord): Answer = when (path) {
@@ -100,20 +96,20 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         "/money/depositInfo" -> ok(mapOf("balance" to user.balance, "categories" to data.categories))
         "/money/deposit" -> deposit(user, body.long("itemId"), body.long("channelType").toInt())
         "/money/orderStatus" -> orders[body.str("tradeNo")]?.let { ok(mapOf("paid" to it.paid, "balance" to user.balance)) }
-            ?: Answer(-1, "订单不存在", null)
+            ?: fail(-1, "订单不存在")
         "/money/points" -> ok(mapOf("points" to user.points, "items" to data.pointItems))
         "/money/exchange" -> {
             val item = data.pointItems.find { it.id == body.long("itemId") }
             when {
-                item == null -> Answer(-1, "商品不存在", null)
-                user.points < item.points -> Answer(-1, "积分不足", null)
+                item == null -> fail(-1, "商品不存在")
+                user.points < item.points -> fail(-1, "积分不足")
                 else -> {
                     user.points -= item.points
                     ok(mapOf("points" to user.points, "items" to data.pointItems))
                 }
             }
         }
-        else -> Answer(-404, "未知请求 $path", null)
+        else -> fail(-404, "未知请求 $path")
     }
 
     /** Type 5 is SMS, 2 WeChat, 3 QQ, a mobVerify token one-key, anything else username and password. */
@@ -122,7 +118,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         return when {
             request.long("type") == 5L -> {
                 val phone = request.str("username")
-                if (smsCodes[phone] == null || smsCodes[phone] != request.str("smsCode")) Answer(-8, "验证码错误", null)
+                if (smsCodes[phone] == null || smsCodes[phone] != request.str("smsCode")) fail(-8, "验证码错误")
                 else signInOrSignUp(data.users.find { it.mobile == phone }, phone)
             }
             request.long("type") == 2L -> signInOrSignUp(request.obj("weChatUser")?.str("code").let { code ->
@@ -130,7 +126,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
             request.long("type") == 3L -> signInOrSignUp(request.obj("qqUser")?.str("openid").let { openid ->
                 data.users.find { openid != "" && it.qq == openid } }, "")
             token != null -> data.oneKeyTokens[token]?.let { phone -> signInOrSignUp(data.users.find { it.mobile == phone }, phone) }
-                ?: Answer(-9, "一键登录失败", null)
+                ?: fail(-9, "一键登录失败")
             else -> passwordSignIn(request, ip)
         }
     }
@@ -138,11 +134,11 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
     /** Failures count per account: the first four answer -1..-4, the fifth locks the device; ten from one IP lock it. */
     private fun passwordSignIn(request: JsonObject, ip: String): Answer {
         val device = request.obj("deviceInfo")?.str("deviceId") ?: ""
-        if ((ipFailures[ip] ?: 0) >= 10) return Answer(-6, "IP已锁定", null)
-        if (device in lockedDevices) return Answer(-5, "设备已锁定", null)
+        if ((ipFailures[ip] ?: 0) >= 10) return fail(-6, "IP已锁定")
+        if (device in lockedDevices) return fail(-5, "设备已锁定")
         val username = request.str("username")
         val user = data.users.find { it.mobile == username || it.id.toString() == username }
-            ?: return Answer(-7, "账号不存在", null)
+            ?: return fail(-7, "账号不存在")
         if (user.password == request.str("password")) {
             failures.remove(user.id)
             return signInOrSignUp(user, user.mobile)
@@ -151,7 +147,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         val count = failures.merge(user.id, 1, Int::plus)!!
         if (count >= 5) {
             lockedDevices.add(device)
-            return Answer(-5, "设备已锁定", null)
+            return fail(-5, "设备已锁定")
         }
         return Answer(-count, "密码错误", null)
     }
@@ -160,8 +156,8 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         if (user != null) ok(public(user)) else Answer(5, "请完善资料", mapOf("mobile" to phone))
 
     private fun smsCode(phone: String): Answer = when {
-        !phone.matches(Regex("1\\d{10}")) -> Answer(-1, "手机号格式错误", null)
-        (smsSent[phone] ?: 0) >= 3 -> Answer(-2, "验证码发送次数已达上限", null)
+        !phone.matches(Regex("1\\d{10}")) -> fail(-1, "手机号格式错误")
+        (smsSent[phone] ?: 0) >= 3 -> fail(-2, "验证码发送次数已达上限")
         else -> {
             smsSent.merge(phone, 1, Int::plus)
             smsCodes[phone] = "%06d".format(random.nextInt(1000000))
@@ -173,10 +169,10 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         val phone = request.str("phone")
         val interests = request.getAsJsonArray("interests")?.size() ?: 0
         return when {
-            request.str("nickname").isBlank() -> Answer(-1, "请选择昵称", null)
-            request.long("gender") !in 1L..2L -> Answer(-1, "请选择性别", null)
-            interests !in 1..4 -> Answer(-1, "请选择1到4个兴趣", null)
-            phone.isNotEmpty() && data.users.any { it.mobile == phone } -> Answer(-1, "手机号已注册", null)
+            request.str("nickname").isBlank() -> fail(-1, "请选择昵称")
+            request.long("gender") !in 1L..2L -> fail(-1, "请选择性别")
+            interests !in 1..4 -> fail(-1, "请选择1到4个兴趣")
+            phone.isNotEmpty() && data.users.any { it.mobile == phone } -> fail(-1, "手机号已注册")
             else -> {
                 val user = UserRecord(data.users.maxOf { it.id } + 1, phone, request.str("password"),
                     request.str("nickname"), false, 0, 0, 0, request.obj("weChatUser")?.str("code") ?: "",
@@ -189,7 +185,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
 
     /** Channel 1 pays on an H5 page, channel 2 in WeChat: VIP items (type 1) in its mini program, others natively. */
     private fun deposit(user: UserRecord, itemId: Long, channel: Int): Answer {
-        val item = data.categories.flatMap { it.items }.find { it.id == itemId } ?: return Answer(-1, "商品不存在", null)
+        val item = data.categories.flatMap { it.items }.find { it.id == itemId } ?: return fail(-1, "商品不存在")
         val tradeNo = "T${System.currentTimeMillis()}${orders.size + 1}"
         val (payType, payData) = when (channel) {
             1 -> 11 to mapOf("url" to "http://localhost:$port/pay/$tradeNo", "browser" to data.h5InBrowser)
@@ -197,7 +193,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
             else 13 to mapOf("appId" to data.config.str("weChatAppId"), "nonceStr" to random.nextInt().toString(16),
                 "sign" to tradeNo.hashCode().toString(16), "packageValue" to "Sign=WXPay", "prepayId" to "wx$tradeNo",
                 "partnerId" to "1900000000", "timestamp" to (System.currentTimeMillis() / 1000).toString())
-            else -> return Answer(-1, "不支持的充值方式", null)
+            else -> return fail(-1, "不支持的充值方式")
         }
         orders[tradeNo] = Order(user, item)
         return ok(mapOf("payType" to payType, "data" to gson.toJson(payData), "tradeNo" to tradeNo, "channelType" to channel))
@@ -207,6 +203,8 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
         gson.toJsonTree(user).asJsonObject.apply { remove("password"); remove("weChat"); remove("qq") }
 
     private fun ok(data: Any?) = Answer(0, "", data)
+
+    private fun fail(code: Int, message: String) = Answer(code, message, null)
 
     private fun JsonObject.str(name: String) = get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
 

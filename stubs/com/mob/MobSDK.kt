@@ -6,7 +6,6 @@ import android.content.Context
 object MobSDK {
     var initialized = false
 
-    @JvmStatic
     fun init(context: Context, appKey: String, appSecret: String) {
         initialized = true
     }

@@ -1,52 +1,41 @@
-// Stand-in for the Baidu location SDK (LocationClient, BDAbstractLocationListener, BDLocation):
-// fixes come from Android's LocationManager, the province, city and address from Geocoder.
+// Stand-in for the Baidu location SDK: fixes come from Android's LocationManager, their city from Geocoder.
 package com.baidu.location
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Geocoder
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 
-class BDLocation(val longitude: Double, val latitude: Double, val province: String?, val city: String?,
-                 val addrStr: String?)
+class BDLocation(val longitude: Double, val latitude: Double, val province: String?, val city: String?, val addrStr: String?)
 
 abstract class BDAbstractLocationListener {
     abstract fun onReceiveLocation(location: BDLocation?)
 }
 
 class LocationClient(context: Context) {
-    private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private val listeners = ArrayList<BDAbstractLocationListener>()
-    /** Looks up the city of each fix; tests give it addresses through Robolectric's shadow. */
+    private val manager = context.getSystemService(LocationManager::class.java)
+    private lateinit var listener: BDAbstractLocationListener
     val geocoder = Geocoder(context)
     private val fixListener = LocationListener { fix ->
         @Suppress("DEPRECATION")
-        val address = runCatching { geocoder.getFromLocation(fix.latitude, fix.longitude, 1) }
-                .getOrNull()?.firstOrNull()
-        val location = BDLocation(fix.longitude, fix.latitude, address?.adminArea, address?.locality,
-                address?.getAddressLine(0))
-        listeners.toList().forEach { it.onReceiveLocation(location) }
+        val address = runCatching { geocoder.getFromLocation(fix.latitude, fix.longitude, 1) }.getOrNull()?.firstOrNull()
+        listener.onReceiveLocation(BDLocation(fix.longitude, fix.latitude, address?.adminArea, address?.locality,
+                address?.getAddressLine(0)))
     }
     var isStarted = false
         private set
 
     fun registerLocationListener(listener: BDAbstractLocationListener) {
-        listeners.add(listener)
+        this.listener = listener
     }
 
     /** Without the location permission, like the SDK, it stays quiet. */
-    @SuppressLint("MissingPermission")
-    fun start() {
-        try {
-            manager.getProviders(true).forEach {
-                manager.requestLocationUpdates(it, 0L, 0f, fixListener, Looper.getMainLooper())
-            }
-            isStarted = true
-        } catch (e: SecurityException) {
-            r.a.a.d.c("定位权限未授予")
-        }
+    fun start() = try {
+        manager.getProviders(true).forEach { manager.requestLocationUpdates(it, 0L, 0f, fixListener, Looper.getMainLooper()) }
+        isStarted = true
+    } catch (e: SecurityException) {
+        r.a.a.d.c("定位权限未授予")
     }
 
     fun stop() {

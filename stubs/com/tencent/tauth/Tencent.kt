@@ -1,5 +1,4 @@
-// Stand-in for Tencent's QQ SDK: login opens QQ's login screen for request 11101; its result intent
-// carries "openid" and "access_token", which onActivityResultData hands to the listener.
+// Stand-in for Tencent's QQ SDK: login starts request 11101; its result's "openid", "access_token" go to the listener.
 package com.tencent.tauth
 
 import android.app.Activity
@@ -8,22 +7,16 @@ import org.json.JSONObject
 
 interface IUiListener {
     fun onComplete(response: Any?)
-
     fun onCancel()
 }
 
 object Tencent {
-    @JvmStatic
     fun login(activity: Activity) = activity.startActivityForResult(Intent("com.tencent.qq.LOGIN"), 11101)
 
-    @JvmStatic
     fun onActivityResultData(requestCode: Int, resultCode: Int, data: Intent?, listener: IUiListener): Boolean {
-        if (resultCode != Activity.RESULT_OK || data == null) {
-            listener.onCancel()
-        } else {
-            listener.onComplete(JSONObject().put("openid", data.getStringExtra("openid"))
-                    .put("access_token", data.getStringExtra("access_token")))
-        }
+        if (resultCode != Activity.RESULT_OK || data == null) listener.onCancel()
+        else listener.onComplete(JSONObject().put("openid", data.getStringExtra("openid"))
+                .put("access_token", data.getStringExtra("access_token")))
         return true
     }
 }

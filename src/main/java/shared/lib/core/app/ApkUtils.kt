@@ -10,9 +10,7 @@ data class ApkInfo(val packageName: String, val versionName: String?, val instal
 object ApkUtils {
     var apkInfo: ApkInfo? = null
 
-    fun loadApkInfo(context: Context): ApkInfo {
-        val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        return ApkInfo(info.packageName, info.versionName, InstallInfo(info.firstInstallTime, info.lastUpdateTime))
-                .also { apkInfo = it }
+    fun loadApkInfo(context: Context) = context.packageManager.getPackageInfo(context.packageName, 0).run {
+        ApkInfo(packageName, versionName, InstallInfo(firstInstallTime, lastUpdateTime)).also { apkInfo = it }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import client.core.module.common.widget.CommonDialog
 import client.core.module.common.widget.DialogButtonListener
 
-/** The app's common dialog with the button names the deposit screen uses. */
+/** The app's common dialog under the button names the deposit screen uses. */
 class TipDialog(context: Context) : CommonDialog(context) {
     fun setPositive(text: String, action: DialogButtonListener) = setPositiveButton(text, action)
 

@@ -1,6 +1,5 @@
 package livechat.common.app.core.util
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -10,12 +9,11 @@ import tech.telbebex.livechat.app.R
 
 /** The in-app H5 page: the "url" extra in a WebView under a nav bar titled with the "title" extra. */
 class H5Activity : AppCompatActivity() {
-    @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = layoutInflater.inflate(R.layout.activity_h5, null)
         setContentView(root)
-        NavConfig(intent.getStringExtra("title") ?: "").bind(root)
+        NavConfig(intent.getStringExtra("title").orEmpty()).bind(root)
         root.findViewById<WebView>(R.id.webView).apply {
             settings.javaScriptEnabled = true
             webViewClient = WebViewClient()

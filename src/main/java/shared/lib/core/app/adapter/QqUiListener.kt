@@ -9,11 +9,9 @@ import tech.telbebex.livechat.app.user.SignInActivity
 class QqUiListener : IUiListener {
     override fun onComplete(response: Any?) {
         val json = response as JSONObject
-        val activity = ActivityStack.currentActivity as SignInActivity
-        activity.viewModel.signInWithQQ(json.getString("openid"), json.getString("access_token"))
+        (ActivityStack.currentActivity as SignInActivity).viewModel.signInWithQQ(json.getString("openid"),
+                json.getString("access_token"))
     }
 
-    override fun onCancel() {
-        r.a.a.d.c("QQ登录取消")
-    }
+    override fun onCancel() = r.a.a.d.c("QQ登录取消")
 }

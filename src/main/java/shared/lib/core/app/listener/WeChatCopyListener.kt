@@ -1,6 +1,10 @@
 package shared.lib.core.app.listener
 
-/** Copies a support WeChat id. */
-interface WeChatCopyListener {
+import livechat.common.app.core.callback.WechatCopyCallback
+
+/** Copies a support WeChat id; as a WechatCopyCallback it serves the rows of KeFuWeChatAdapter. */
+interface WeChatCopyListener : WechatCopyCallback {
     fun copyWeChat(wechat: String)
+
+    override fun copyWechat(wechat: String) = copyWeChat(wechat)
 }

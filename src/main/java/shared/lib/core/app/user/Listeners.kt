@@ -1,6 +1,6 @@
 package shared.lib.core.app.user
 
-import client.core.module.common.widget.CommonDialog
+import android.os.CountDownTimer
 import client.core.module.common.widget.DialogButtonListener
 import com.mob.secverify.PreVerifyCallback
 import com.mob.secverify.VerifyCallback
@@ -9,48 +9,49 @@ import com.mob.secverify.VerifyResult
 import shared.lib.core.app.util.ToastUtils
 import tech.telbebex.livechat.app.user.SignInActivity
 
-/** "去注册": an unknown account signs up through SMS login, whose code 5 opens the sign-up form. */
-class SignInRegisterListener(private val activity: SignInActivity) : DialogButtonListener {
-    override fun onClick(dialog: CommonDialog) = activity.switchToSmsLogin()
-}
+/** "去注册": sign-up goes through SMS login, whose code 5 opens the sign-up form. */
+fun SignInRegisterListener(activity: SignInActivity) = DialogButtonListener { activity.switchToSmsLogin() }
 
-/** "验证码登录" after a wrong password; [message] is the text the dialog showed. */
-class SmsLoginListener(private val activity: SignInActivity, val message: String) : DialogButtonListener {
-    override fun onClick(dialog: CommonDialog) = activity.switchToSmsLogin()
-}
+/** "验证码登录" after a wrong password. */
+fun SmsLoginListener(activity: SignInActivity, message: String) = SignInRegisterListener(activity)
 
 /** "复制微信号": copies the support WeChat id that ends [message]. */
-class CopyWeChatListener(private val activity: SignInActivity, private val message: String) : DialogButtonListener {
-    override fun onClick(dialog: CommonDialog) = activity.copyWeChat(message.substringAfter("客服微信号："))
-}
+fun CopyWeChatListener(activity: SignInActivity, message: String) =
+        DialogButtonListener { activity.copyWeChat(message.substringAfter("客服微信号：")) }
 
-/** Closes the dialog. */
-open class DismissListener : DialogButtonListener {
-    override fun onClick(dialog: CommonDialog) = dialog.dismiss()
-}
+/** Buttons that only close their dialog. */
+val RegisterCancelListener = DialogButtonListener {}
+val SmsLoginCancelListener = RegisterCancelListener
+val CopyWeChatCancelListener = RegisterCancelListener
+val KeFuDialogConfirmListener = RegisterCancelListener
 
-object RegisterCancelListener : DismissListener()
-
-object SmsLoginCancelListener : DismissListener()
-
-object CopyWeChatCancelListener : DismissListener()
-
-object KeFuDialogConfirmListener : DismissListener()
-
-/** One-key login: once the number is pre-fetched, asks for the token. */
-class OneKeyPreVerifyCallback(private val activity: SignInActivity) : PreVerifyCallback {
+/** One-key login: once the number is pre-fetched, asks for the token, then signs in (type 4) with it. */
+class OneKeyPreVerifyCallback(private val activity: SignInActivity) : PreVerifyCallback, VerifyCallback {
     override fun onComplete() = activity.verifyOneKey()
 
-    override fun onFailure(e: VerifyException) = ToastUtils.show(e.message)
-}
-
-/** One-key login: signs in (type 4) with the carrier's token. */
-class OneKeyVerifyCallback(private val activity: SignInActivity) : VerifyCallback {
-    override fun onComplete(result: VerifyResult) {
-        activity.viewModel.sigInRequest.type = 4
-        activity.viewModel.sigInRequest.mobVerify = MobVerify(result.token)
-        activity.viewModel.signIn()
+    override fun onComplete(result: VerifyResult) = activity.viewModel.run {
+        sigInRequest.type = 4
+        sigInRequest.mobVerify = MobVerify(result.token)
+        signIn()
     }
 
     override fun onFailure(e: VerifyException) = ToastUtils.show(e.message)
+}
+
+typealias OneKeyVerifyCallback = OneKeyPreVerifyCallback
+
+/** Counts down on the get-code button, which stays disabled until the end. */
+class SmsCountDownTimer(private val activity: SignInActivity, millis: Long, interval: Long) : CountDownTimer(millis, interval) {
+    private val button get() = activity.binding.smsCodeButton
+
+    override fun onTick(millisUntilFinished: Long) {
+        button.isEnabled = false
+        button.text = "${(millisUntilFinished + 999) / 1000}s"
+    }
+
+    override fun onFinish() {
+        button.isEnabled = true
+        button.text = "获取验证码"
+        activity.smsCountDownTimer = null
+    }
 }

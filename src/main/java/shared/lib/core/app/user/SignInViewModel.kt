@@ -1,6 +1,5 @@
 package shared.lib.core.app.user
 
-import android.graphics.Color
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -14,9 +13,7 @@ import tech.telbebex.livechat.app.api.user.User
 import tech.telbebex.livechat.app.app.AppData
 
 class MobVerify(val token: String)
-
 class WeChatUser(val code: String)
-
 class QqUser(val openid: String, val accessToken: String)
 
 /** type 1 or 4 password (4 also one-key with mobVerify), 2 WeChat, 3 QQ, 5 SMS code. */
@@ -31,57 +28,36 @@ class SignUpRequest(var phone: String = "", var type: Int = 0, var gender: Int =
 
 class SignUpOptions(val maleNames: List<String>, val femaleNames: List<String>, val interests: List<String>)
 
-/**
- * The sign-in screen's state and its server calls. Each answer reaches responseLiveData wrapped with
- * its protocol: 1 sign-in, 2 SMS code, 3 sign-up, 4 sign-up options loaded. A successful sign-in or
- * sign-up becomes AppData.currentUser.
- */
+/** Sign-in state and server calls; answers reach responseLiveData: 1 sign-in, 2 SMS code, 3 sign-up, 4 options. */
 class SignInViewModel : ViewModel() {
     class Item(val selected: Boolean, val color: Int)
 
     val responseLiveData = MutableLiveData<Any>()
     val sigInRequest = SignInRequest()
     val signUpRequest = SignUpRequest()
-
-    var deviceInfo: DeviceInfo? by sigInRequest::deviceInfo
-
+    var deviceInfo by sigInRequest::deviceInfo
+    var randomMaleName by signUpRequest::nickname
+    var randomFemaleName by signUpRequest::nickname
     var showSignInUI = true
     var showSignUpQQUI = false
     var showSignUpWeChatUI = false
     var showSignUpUI = false
-
     var maleNames: List<String>? = null
     var femaleNames: List<String>? = null
     var interestNames: List<String> = emptyList()
-    var interests: MutableList<Item> = ArrayList()
+    var interests = ArrayList<Item>()
     val selectedInterests = ArrayList<Int>()
 
-    var randomMaleName = ""
-        set(value) {
-            field = value
-            signUpRequest.nickname = value
-        }
-    var randomFemaleName = ""
-        set(value) {
-            field = value
-            signUpRequest.nickname = value
-        }
-
-    fun init() {
-        Api.enqueue<SignUpOptions>("/user/signUpOptions", null, SignUpOptions::class.java, 4, responseLiveData) {
-            it.data?.let { options ->
-                maleNames = options.maleNames
-                femaleNames = options.femaleNames
-                interestNames = options.interests
-                interests = options.interests.mapTo(ArrayList()) { Item(false, Color.argb(0, 255, 107, 107)) }
-            }
-        }
+    fun init() = Api.enqueue<SignUpOptions>("/user/signUpOptions", null, SignUpOptions::class.java, 4, responseLiveData) {
+        val options = it.data ?: return@enqueue
+        maleNames = options.maleNames
+        femaleNames = options.femaleNames
+        interestNames = options.interests
+        interests = options.interests.mapTo(ArrayList()) { Item(false, 0x00FF6B6B) }
     }
 
-    fun signIn() {
-        Api.enqueue<User>("/user/signIn", sigInRequest, User::class.java, 1, responseLiveData) {
-            if (it.isSuccess) AppData.currentUser = it.data
-        }
+    fun signIn() = Api.enqueue<User>("/user/signIn", sigInRequest, User::class.java, 1, responseLiveData) {
+        if (it.isSuccess) AppData.currentUser = it.data
     }
 
     fun signInWithWeChat(code: String) {
@@ -96,14 +72,11 @@ class SignInViewModel : ViewModel() {
         signIn()
     }
 
-    /** Asks WeChat for an auth code, which comes back through WXEntryActivity's broadcast. */
-    fun requestWeChatAuth() {
-        WeChat.api().sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo" })
-    }
+    /** The auth code comes back through WXEntryActivity's broadcast. */
+    fun requestWeChatAuth() = WeChat.api().sendReq(SendAuth.Req().apply { scope = "snsapi_userinfo" })
 
-    fun requestSmsCode() {
-        Api.enqueue<Any>("/user/smsCode", mapOf("phone" to sigInRequest.username), Any::class.java, 2, responseLiveData)
-    }
+    fun requestSmsCode() =
+            Api.enqueue<Any>("/user/smsCode", mapOf("phone" to sigInRequest.username), Any::class.java, 2, responseLiveData)
 
     fun signUp() {
         signUpRequest.interests = selectedInterests.toList()

@@ -3,9 +3,12 @@ package shared.lib.core.app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
+import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import client.core.module.common.app.global.AppContext
 import client.core.module.common.util.UiUtils
+import client.core.module.common.widget.CommonDialog
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.LocationClient
 import tech.telbebex.livechat.app.MainActivity
@@ -15,7 +18,6 @@ typealias GsonUtils = client.core.module.common.util.GsonUtils
 
 object ToastUtils {
     fun show(message: String) = UiUtils.toast(message)
-
     fun getDrawable(id: Int) = UiUtils.getDrawable(id)
 }
 
@@ -24,31 +26,42 @@ object TextChecks {
 }
 
 object KeyboardUtils {
-    fun hideKeyboard(activity: Activity) {
-        val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manager.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
-    }
+    fun hideKeyboard(activity: Activity) = (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
 }
 
 object NavFactory {
-    /** Starts the main screen in a new task, from the application context. */
-    fun openMain() {
-        val context = AppContext.get()
-        context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    fun openMain() = AppContext.get().let {
+        it.startActivity(Intent(it, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
 
 /** Keeps "signedIn" in the app's preferences. */
-class SessionManager {
+object SessionManager {
+    val instance = this
     fun setSignedIn(signedIn: Boolean) = MyApp.preferences().edit().putBoolean("signedIn", signedIn).apply()
-
-    companion object {
-        val instance = SessionManager()
-    }
 }
 
 object BaiduLocation {
-    /** A location client that reports its fixes to [listener]. */
     fun create(context: Context, listener: BDAbstractLocationListener) =
             LocationClient(context).apply { registerLocationListener(listener) }
+}
+
+/** What the server is told about the phone; deviceId keys the device lock. */
+class DeviceInfo(val deviceId: String?, val brand: String, val model: String, val osVersion: String)
+
+object DeviceInfoHelper {
+    fun getDeviceInfo(context: Context) = DeviceInfo(Settings.Secure.getString(context.contentResolver,
+            Settings.Secure.ANDROID_ID), Build.BRAND, Build.MODEL, Build.VERSION.RELEASE)
+}
+
+/** Lists the permissions the app asks for; "允许" runs the granted listener, "拒绝" the denied one. */
+class PermissionDialog(context: Context) : CommonDialog(context) {
+    init {
+        cancelable = false
+    }
+
+    fun setPermissions(permissions: List<String>) = setMessage(permissions.joinToString("\n") { it.substringAfterLast('.') })
+    fun setOnGrantedListener(listener: () -> Unit) = setPositiveButton("允许") { listener() }
+    fun setOnDeniedListener(listener: () -> Unit) = setNegativeButton("拒绝") { listener() }
 }
