@@ -1,8 +1,6 @@
 /*
- * Stand-in for the app's server, which can't be had here: a small HTTP server on localhost with the
- * server's rules over its own data (data.json beside this file), kept in memory while it runs. Orders
- * stay unpaid: only a test marks one paid, through markPaid.
- * Run it alone: see README.md; tests start one on a free port.
+ * Stand-in for the app's server, which can't be had here: an HTTP server on localhost with its rules over
+ * data.json, kept in memory. Orders stay unpaid: only a test marks one paid (markPaid). See README.md.
  */
 package server
 
@@ -13,29 +11,26 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.Random
+import tech.telbebex.livechat.app.api.Response
+import tech.telbebex.livechat.app.api.money.DepositCategory
+import tech.telbebex.livechat.app.api.money.DepositItem
+import tech.telbebex.livechat.app.api.money.PointItem
 
 class UserRecord(val id: Long, val mobile: String, val password: String, val nickname: String, val teenMode: Boolean,
                  val vipUntil: Long, var balance: Long, var points: Long, val weChat: String, val qq: String)
 
-class Item(val id: Long, val type: Int, val name: String, val price: Int)
-
-class Category(val type: Int, val name: String, val items: List<Item>)
-
-class PointItem(val id: Long, val name: String, val points: Long)
-
 class Data(val users: MutableList<UserRecord>, val config: JsonObject, val signUpOptions: JsonObject,
-           val oneKeyTokens: Map<String, String>, val unread: Map<String, Long>, val categories: List<Category>,
+           val oneKeyTokens: Map<String, String>, val unread: Map<String, Long>, val categories: List<DepositCategory>,
            val pointItems: List<PointItem>, val miniProgram: String, var h5InBrowser: Boolean)
 
-class Answer(val code: Int, val message: String, val data: Any?)
+private typealias Answer = Response<Any>
 
-private class Order(val user: UserRecord, val item: Item, var paid: Boolean = false)
+private class Order(val user: UserRecord, val item: DepositItem, var paid: Boolean = false)
 
 class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
     private val gson = Gson()
     private val random = Random()
     val data: Data = gson.fromJson(dataFile.readText(), Data::class.java)
-    /** The last SMS code sent to each phone. */
     val smsCodes = HashMap<String, String>()
     private val smsSent = HashMap<String, Int>()
     private val failures = HashMap<Long, Int>()
@@ -121,10 +116,10 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
                 if (smsCodes[phone] == null || smsCodes[phone] != request.str("smsCode")) fail(-8, "验证码错误")
                 else signInOrSignUp(data.users.find { it.mobile == phone }, phone)
             }
-            request.long("type") == 2L -> signInOrSignUp(request.obj("weChatUser")?.str("code").let { code ->
-                data.users.find { code != "" && it.weChat == code } }, "")
-            request.long("type") == 3L -> signInOrSignUp(request.obj("qqUser")?.str("openid").let { openid ->
-                data.users.find { openid != "" && it.qq == openid } }, "")
+            request.long("type") == 2L ->
+                signInOrSignUp(data.users.find { it.weChat != "" && it.weChat == request.obj("weChatUser")?.str("code") }, "")
+            request.long("type") == 3L ->
+                signInOrSignUp(data.users.find { it.qq != "" && it.qq == request.obj("qqUser")?.str("openid") }, "")
             token != null -> data.oneKeyTokens[token]?.let { phone -> signInOrSignUp(data.users.find { it.mobile == phone }, phone) }
                 ?: fail(-9, "一键登录失败")
             else -> passwordSignIn(request, ip)
@@ -174,7 +169,7 @@ class StubServer(port: Int, dataFile: File = File("stubs/server/data.json")) {
             interests !in 1..4 -> fail(-1, "请选择1到4个兴趣")
             phone.isNotEmpty() && data.users.any { it.mobile == phone } -> fail(-1, "手机号已注册")
             else -> {
-                val user = UserRecord(data.users.maxOf { it.id } + 1, phone, request.str("password"),
+                val user = UserRecord(data.users.maxOf { it.id } + 1, phone, "",
                     request.str("nickname"), false, 0, 0, 0, request.obj("weChatUser")?.str("code") ?: "",
                     request.obj("qqUser")?.str("openid") ?: "")
                 data.users.add(user)

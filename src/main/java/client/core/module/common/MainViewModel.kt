@@ -10,8 +10,6 @@ class MainViewModel : ViewModel() {
     val currentTab = MutableLiveData<Int>()
     val galleryEvent = MutableLiveData<GalleryEvent>()
 
-    /** Runs [task] off the main thread; there is no loading view, so [showLoading] changes nothing. */
-    fun launch(showLoading: Boolean, task: Runnable) {
-        thread { task.run() }
-    }
+    /** Runs [task] off the main thread; there is no loading view. */
+    fun launch(showLoading: Boolean, task: Runnable) = thread { task.run() }
 }

@@ -11,7 +11,6 @@ import tech.telbebex.livechat.app.app.AppData
 
 /** Starts the server stand-in for a test and waits for the app's background work. */
 object TestSupport {
-    /** A fresh server on a free port, with the app pointed at it; stop it after the test. */
     fun startServer(): StubServer {
         val server = StubServer(0)
         AppData.serverUrl = "http://localhost:${server.port}"
@@ -22,13 +21,12 @@ object TestSupport {
         return server
     }
 
-    /** Runs the main looper until [condition] holds. */
-    fun await(timeoutMs: Long = 5000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
+            if (System.currentTimeMillis() > end) fail("condition not met in 5 s")
             Thread.sleep(10)
         }
     }

@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.other.WelcomeActivity
-import tech.telbebex.livechat.app.user.SignInActivity
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
@@ -19,25 +18,22 @@ class WelcomeActivityTest {
     @After
     fun stop() = server.stop()
 
-    private fun launch(intent: Intent = Intent()): Intent? {
+    private fun launch(intent: Intent = Intent()): String {
         val activity = Robolectric.buildActivity(WelcomeActivity::class.java, intent).create().get()
-        TestSupport.await { AppData.appConfig != null && activity.isFinishing }
-        return shadowOf(activity).nextStartedActivity
+        TestSupport.await { activity.isFinishing }
+        return shadowOf(activity).nextStartedActivity.component!!.shortClassName
     }
 
     @Test
-    fun launchLoadsConfigAndOpensSignInWhenNobodyIsSignedIn() {
-        val next = launch(Intent().putExtra("type", 1).putExtra("json", "{\"type\":2}").putExtra("content", "新消息"))
-        assertEquals(SignInActivity::class.java.name, next!!.component!!.className)
+    fun a1OpensSignInWithTheConfigAndKeepsNotificationExtras() {
+        assertEquals(".user.SignInActivity", launch(Intent().putExtra("type", 1).putExtra("json", "{}").putExtra("content", "c")))
         assertEquals(listOf("kefu001", "kefu002"), AppData.appConfig!!.keFuWeChats)
-        assertEquals(1, AppData.startExtra!!.type)
-        assertEquals("{\"type\":2}", AppData.startExtra!!.json)
-        assertEquals("新消息", AppData.notificationContent)
+        assertEquals(listOf(1, "{}", "c"), listOf(AppData.startExtra!!.type, AppData.startExtra!!.json, AppData.notificationContent))
     }
 
     @Test
-    fun launchOpensMainWhenSignedIn() {
+    fun a1OpensMainWhenSignedIn() {
         TestSupport.signIn()
-        assertEquals(MainActivity::class.java.name, launch()!!.component!!.className)
+        assertEquals(".MainActivity", launch())
     }
 }

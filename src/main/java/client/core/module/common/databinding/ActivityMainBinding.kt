@@ -6,7 +6,7 @@ import client.core.module.common.widget.gallery.GalleryView
 import tech.telbebex.livechat.app.R
 
 /** Binding of activity_main: the gallery and the chat tab's unread badge (hidden when its text is null). */
-class ActivityMainBinding(val root: View) {
+class ActivityMainBinding(root: View) {
     val galleryView = root.findViewById<GalleryView>(R.id.galleryView)
     private val unreadBadge = root.findViewById<TextView>(R.id.unreadBadge)
 

@@ -2,5 +2,5 @@ package client.core.module.common.model
 
 import tech.telbebex.livechat.app.api.chat.PopupMessage
 
-/** A request to open the gallery on [images] at [index]; [mode] is handed to the gallery view. */
+/** A request to open the gallery on [images] at [index]. */
 class GalleryEvent(val images: List<PopupMessage>, val index: Int, val mode: Int)

@@ -16,7 +16,7 @@ object ActivityStack {
         if (currentActivity === activity) currentActivity = activities.lastOrNull()
     }
 
-    /** Finishes every activity; with [forget] they are dropped at once, so none counts as current. */
+    /** Finishes every activity; [forget] drops them at once, so none is current. */
     fun finishAll(forget: Boolean) {
         activities.toList().forEach { it.finish() }
         if (forget) {

@@ -14,10 +14,7 @@ fun interface DialogButtonListener {
     fun onClick(dialog: CommonDialog)
 }
 
-/**
- * A dialog with a title, a message or a view, and up to two buttons. A button closes the dialog,
- * unless it is persistent, then runs its listener.
- */
+/** A dialog with a title, message or view and two buttons; a tap closes it (unless persistent), then runs the listener. */
 open class CommonDialog(val context: Context) {
     private val dialog = Dialog(context)
     private val content: View = LayoutInflater.from(context).inflate(R.layout.dialog_common, null)
@@ -51,8 +48,6 @@ open class CommonDialog(val context: Context) {
     fun show() = dialog.show()
 
     fun dismiss() = dialog.dismiss()
-
-    fun isShowing() = dialog.isShowing
 
     private fun show(id: Int, text: String) = content.findViewById<TextView>(id).apply {
         this.text = text

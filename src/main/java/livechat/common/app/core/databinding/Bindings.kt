@@ -66,14 +66,19 @@ class ActivityPointStoreBinding(root: View) : ScreenBinding(root) {
     }
 }
 
-/** The manual-deposit dialog's content: a tip above the support WeChat ids. */
+/** The support dialog's content (manual deposit, SMS code help): a tip above the support WeChat ids. */
 class DialogDepositKefuBinding(val root: View) {
     val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
-    var tip: String? = null
+    var tip: CharSequence? = null
         set(value) {
             field = value
             root.findViewById<TextView>(R.id.tip).text = value
         }
+
+    /** The sign-in screen's call for the same tip. */
+    fun setTip(tip: String) {
+        this.tip = tip
+    }
 
     companion object {
         fun inflate(inflater: LayoutInflater) =

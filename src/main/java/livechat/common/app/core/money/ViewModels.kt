@@ -56,7 +56,7 @@ class DepositViewModel : ViewModel() {
     }
 }
 
-/** The points store's data; an exchange posts result protocol 1, a refusal toasts the server's message. */
+/** The points store's data; an exchange posts protocol 1, a refusal toasts the server's message. */
 class PointStoreViewModel : ViewModel() {
     val result = MutableLiveData<Any>()
     val pointList = MutableLiveData<List<PointItem>>()

@@ -5,15 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import client.core.module.common.app.global.AppContext
-import client.core.module.common.util.UiUtils
-import com.google.gson.Gson
+import client.core.module.common.util.GsonUtils
 
-object ToastUtil {
-    fun show(message: String) = UiUtils.toast(message)
-}
+typealias ToastUtil = shared.lib.core.app.util.ToastUtils
 
 object JsonUtils {
-    fun <T> parse(json: String, type: Class<T>): T = Gson().fromJson(json, type)
+    @Suppress("UNCHECKED_CAST")
+    fun <T> parse(json: String, type: Class<T>) = GsonUtils.fromJson(json, type) as T
 }
 
 /** Opens web pages: in a browser app (toasting when there is none), or in the in-app H5 page. */

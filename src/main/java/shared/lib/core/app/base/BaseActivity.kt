@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import java.lang.reflect.ParameterizedType
 
-/** Shows getLayoutId() bound by B (made from its root view), makes the ViewModel VM, then calls initData(). */
+/** Shows getLayoutId() bound by B (made on its root view), makes the ViewModel VM, then runs initData(). */
 abstract class BaseActivity<VM : ViewModel, B : Any> : AppCompatActivity() {
     lateinit var binding: B
     lateinit var viewModel: VM

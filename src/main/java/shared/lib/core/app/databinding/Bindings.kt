@@ -2,25 +2,14 @@ package shared.lib.core.app.databinding
 
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.*
-import androidx.recyclerview.widget.RecyclerView
 import com.tencent.tauth.Tencent
 import shared.lib.core.app.user.SignInViewModel
 import tech.telbebex.livechat.app.R
 import tech.telbebex.livechat.app.user.SignInActivity
 
-/** Binding of dialog_deposit_kefu: a tip above the list of support WeChat ids. */
-class DialogDepositKefuBinding(val root: View) {
-    val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
-
-    fun setTip(tip: String) = root.findViewById<TextView>(R.id.tip).setText(tip)
-
-    companion object {
-        fun inflate(inflater: LayoutInflater) = DialogDepositKefuBinding(inflater.inflate(R.layout.dialog_deposit_kefu, null))
-    }
-}
+typealias DialogDepositKefuBinding = livechat.common.app.core.databinding.DialogDepositKefuBinding
 
 /** Binding of activity_sign_in: fields write into the view model's requests; setViewModel shows its state. */
 class ActivitySignInBinding(val root: View) {

@@ -25,7 +25,7 @@ val SmsLoginCancelListener = RegisterCancelListener
 val CopyWeChatCancelListener = RegisterCancelListener
 val KeFuDialogConfirmListener = RegisterCancelListener
 
-/** One-key login: once the number is pre-fetched, asks for the token, then signs in (type 4) with it. */
+/** One-key login: pre-fetch, then the token, then sign-in (type 4) with it. */
 class OneKeyPreVerifyCallback(private val activity: SignInActivity) : PreVerifyCallback, VerifyCallback {
     override fun onComplete() = activity.verifyOneKey()
 

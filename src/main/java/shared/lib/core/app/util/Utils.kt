@@ -3,7 +3,6 @@ package shared.lib.core.app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import client.core.module.common.app.global.AppContext
@@ -47,12 +46,11 @@ object BaiduLocation {
             LocationClient(context).apply { registerLocationListener(listener) }
 }
 
-/** What the server is told about the phone; deviceId keys the device lock. */
-class DeviceInfo(val deviceId: String?, val brand: String, val model: String, val osVersion: String)
+/** What the server is told about the phone: the id its device lock goes by. */
+class DeviceInfo(val deviceId: String?)
 
 object DeviceInfoHelper {
-    fun getDeviceInfo(context: Context) = DeviceInfo(Settings.Secure.getString(context.contentResolver,
-            Settings.Secure.ANDROID_ID), Build.BRAND, Build.MODEL, Build.VERSION.RELEASE)
+    fun getDeviceInfo(context: Context) = DeviceInfo(Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))
 }
 
 /** Lists the permissions the app asks for; "允许" runs the granted listener, "拒绝" the denied one. */

@@ -30,10 +30,7 @@ object Api {
         }
     }
 
-    /**
-     * Posts off the main thread; [then] runs on that thread with the answer, after which the answer
-     * reaches [result] wrapped as Response(0, "", answer, protocol).
-     */
+    /** Posts off the main thread, runs [then] there, then hands the answer to [result] under [protocol]. */
     fun <T> enqueue(path: String, body: Any?, type: Type, protocol: Int, result: MutableLiveData<Any>,
                     then: (Response<T>) -> Unit = {}) {
         thread {

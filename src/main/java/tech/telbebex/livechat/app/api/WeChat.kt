@@ -13,7 +13,6 @@ object WeChat {
         api().sendReq(WXLaunchMiniProgram.Req().apply {
             this.userName = userName
             this.path = path
-            miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         })
     }
 }

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
-/** Keeps the process alive while the main screen lives: started, never bound, restarted by the system. */
+/** Keeps the process alive: started by the main screen, never bound, restarted by the system. */
 open class WhiteService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 

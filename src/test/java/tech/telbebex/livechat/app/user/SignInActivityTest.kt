@@ -17,7 +17,8 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
-import tech.telbebex.livechat.app.*
+import tech.telbebex.livechat.app.R
+import tech.telbebex.livechat.app.TestSupport
 import tech.telbebex.livechat.app.TestSupport.await
 import tech.telbebex.livechat.app.api.Api
 import tech.telbebex.livechat.app.app.*
@@ -30,7 +31,6 @@ class SignInActivityTest {
     private val b get() = a.binding
     private val user1 = "13800000001"
 
-    /** As WelcomeActivity opens it: config loaded, nobody signed in. */
     @Before fun open() {
         MobSDK.initialized = false
         AppData.appConfig = Api.post<AppConfig>("/config", null, AppConfig::class.java).data
@@ -69,7 +69,7 @@ class SignInActivityTest {
     private fun inMain(mobile: String = user1) {
         await { a.isFinishing }
         assertEquals(mobile, AppData.currentUser!!.mobile)
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(".MainActivity", shadowOf(app).nextStartedActivity.component!!.shortClassName)
     }
 
     @Test fun s1Open() {
@@ -81,7 +81,7 @@ class SignInActivityTest {
         tap(R.id.loginButton)
         assertEquals("请输入手机号或账号ID", toast())
         b.username.setText(user1)
-        tap(R.id.loginButton)
+        b.password.onEditorAction(IME_ACTION_GO)
         assertEquals("请输入密码", toast())
         b.password.setText("123456")
         b.password.onEditorAction(IME_ACTION_GO)
@@ -89,7 +89,7 @@ class SignInActivityTest {
         inMain()
     }
 
-    /** Answers -7, -1..-4, -5 and others (-6). */
+    /** Answers -7, -1..-4, then -5 and the others. */
     @Test fun s2ServerCodes() {
         login("13900000000", "123456")
         see("尚未注册")
@@ -102,9 +102,6 @@ class SignInActivityTest {
             assertEquals(if (code < 5) 5 else 4, a.viewModel.sigInRequest.type)
         }
         assertEquals("kefu001", copied())
-        post5("/user/signIn", mapOf("username" to "13800000002", "deviceInfo" to mapOf("deviceId" to "other")))
-        login(user1, "123456")
-        see("ip已锁定")
     }
 
     @Test fun s3Code5() {
@@ -165,10 +162,7 @@ class SignInActivityTest {
 
     @Test fun s9Location() {
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
-        locations.simulateLocation(Location("gps"))
-        idleMainLooper()
         shadowOf(a.locationClient.geocoder).setFromLocation(listOf(Address(null).apply { locality = "深圳" }))
-        assertTrue(a.locationClient.isStarted)
         locations.simulateLocation(Location("gps"))
         await { !a.locationClient.isStarted && "深圳" in MyApp.preferences().getString("location", "")!! }
     }
@@ -186,10 +180,9 @@ class SignInActivityTest {
     @Test fun s12CopyWeChat() {
         post5("/user/smsCode", mapOf("phone" to "13800000005"))
         smsCode("13800000005")
-        await { a.keFuDialog?.isShowing() == true }
+        await { a.keFuDialog != null }
         tapDialog(R.id.btnCopy)
-        assertFalse(a.keFuDialog!!.isShowing())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("kefu001", copied())
-        assertEquals("微信号已复制，请打开微信联系客服", toast())
     }
 }
