@@ -268,14 +268,6 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         ft.add(AppR.id.home_frame_layout, chatFragment!!, "main_fragment")
         ft.add(AppR.id.home_frame_layout, meFragment!!, "me_fragment")
 
-        if (selectedTab == 0) {
-            p.a.a.g_2.a.i(this, true)
-            p.a.a.g_2.a.a(this)
-        } else {
-            p.a.a.g_2.a.i(this, true)
-            p.a.a.g_2.a.b(this)
-        }
-
         // 加载图标
         unselectedIcons = arrayOf(UiUtils.getDrawable(AppR.drawable.icon_home), UiUtils.getDrawable(AppR.drawable.icon_dynamic), UiUtils.getDrawable(AppR.drawable.icon_appoint), UiUtils.getDrawable(AppR.drawable.icon_chat), UiUtils.getDrawable(AppR.drawable.icon_me))
         selectedIcons = arrayOf(UiUtils.getDrawable(AppR.drawable.icon_home_selected), UiUtils.getDrawable(AppR.drawable.icon_dynamic_selected), UiUtils.getDrawable(AppR.drawable.icon_appoint_selected), UiUtils.getDrawable(AppR.drawable.icon_chat_selected), UiUtils.getDrawable(AppR.drawable.icon_me_selected))
@@ -286,6 +278,14 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // A "page" extra equal to "chat" opens the chat tab (index 3); a missing or different
         // value opens home.
         if ("chat" == intent.getStringExtra("page")) selectedTab = 3
+
+        if (selectedTab == 0) {
+            p.a.a.g_2.a.i(this, true)
+            p.a.a.g_2.a.a(this)
+        } else {
+            p.a.a.g_2.a.i(this, true)
+            p.a.a.g_2.a.b(this)
+        }
         imageButtons[selectedTab].setImageDrawable(selectedIcons[selectedTab])
         textViews[selectedTab].setTextColor(UiUtils.getColor(R.color.colorPrimary))
 
@@ -325,7 +325,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // fragmentList is set only after registerReceiver; without a user onCreate returned before both.
+        // Without a user onCreate returned before registering.
         if (::fragmentList.isInitialized) unregisterReceiver(screenReceiver)
     }
 

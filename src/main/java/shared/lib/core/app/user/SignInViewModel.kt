@@ -16,7 +16,7 @@ class MobVerify(val token: String)
 class WeChatUser(val code: String)
 class QqUser(val openid: String, val accessToken: String)
 
-/** type 1 or 4 password (4 also one-key with mobVerify), 2 WeChat, 3 QQ, 5 SMS code. */
+/** type 1 password, 4 one-key with mobVerify, 2 WeChat, 3 QQ, 5 SMS code. */
 class SignInRequest(var type: Int = 1, var username: String = "", var password: String = "", var smsCode: String = "",
                     var mobVerify: MobVerify? = null, var weChatUser: WeChatUser? = null, var qqUser: QqUser? = null,
                     var deviceInfo: DeviceInfo? = null, var locationInfo: LocationInfo? = null,

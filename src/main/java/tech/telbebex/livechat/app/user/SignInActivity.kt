@@ -293,7 +293,7 @@ class SignInActivity : BaseActivity<SignInViewModel, ActivitySignInBinding>(), W
         KeyboardUtils.hideKeyboard(this)
 
         viewModel.run {
-            sigInRequest.type = 4
+            sigInRequest.type = 1
 
             showSignInUI = true
             showSignUpQQUI = false
@@ -498,6 +498,7 @@ class SignInActivity : BaseActivity<SignInViewModel, ActivitySignInBinding>(), W
         }
 
         unregisterReceiver(wechatBroadcastReceiver)
+        smsCountDownTimer?.cancel()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -78,6 +78,7 @@ class SignInActivityTest {
     }
 
     @Test fun s2Password() {
+        a.switchToPasswordLogin()
         tap(R.id.loginButton)
         assertEquals("请输入手机号或账号ID", toast())
         b.username.setText(user1)
@@ -99,7 +100,7 @@ class SignInActivityTest {
             login(user1, "wrong")
             see(when (code) { 4 -> "请使用短信"; 5 -> "设备已锁定"; else -> "请重试" })
             tapDialog()
-            assertEquals(if (code < 5) 5 else 4, a.viewModel.sigInRequest.type)
+            assertEquals(if (code < 5) 5 else 1, a.viewModel.sigInRequest.type)
         }
         assertEquals("kefu001", copied())
     }
