@@ -6,6 +6,7 @@ import android.location.Geocoder
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
+import timber.log.Timber
 
 class BDLocation(val longitude: Double, val latitude: Double, val province: String?, val city: String?, val addrStr: String?)
 
@@ -35,7 +36,7 @@ class LocationClient(context: Context) {
         manager.getProviders(true).forEach { manager.requestLocationUpdates(it, 0L, 0f, fixListener, Looper.getMainLooper()) }
         isStarted = true
     } catch (e: SecurityException) {
-        r.a.a.d.c("定位权限未授予")
+        Timber.w("定位权限未授予")
     }
 
     fun stop() {

@@ -55,6 +55,8 @@ import tech.telbebex.livechat.app.keepalive.GrayService
 import tech.telbebex.livechat.app.keepalive.WhiteService
 import tech.telbebex.livechat.app.other.WelcomeActivity
 
+import timber.log.Timber
+
 /**
  * Host screen with five bottom tabs. Index order is home 0, dynamic 1, appoint 2, chat 3, me 4,
  * and fragmentList, the icon arrays, imageButtons and textViews must all keep that same order.
@@ -105,7 +107,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // here so the remaining removals in the same transaction still run.
             ft.remove(fragment!!)
         } catch (e: NullPointerException) {
-            r.a.a.d.e(e, "remove fragment: $fragment")
+            Timber.e(e, "remove fragment: $fragment")
         }
     }
 
@@ -131,17 +133,17 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         super.onCreate(savedInstanceState)
         val startExtra = AppData.startExtra
         if (AppData.startExtra != null) {
-            r.a.a.d.a("onCreate type:%d json:%s", startExtra!!.type, startExtra.json)
+            Timber.d("onCreate type:%d json:%s", startExtra!!.type, startExtra.json)
         }
 
         // Everything below needs a current user (the teen-mode check and the per-user prefs key),
         // so without one all activities are finished and the welcome screen starts instead.
         if (AppData.currentUser == null) {
-            r.a.a.d.a("当前用户无效，重新启动app")
+            Timber.d("当前用户无效，重新启动app")
             ActivityStack.finishAll(true)
             val context: Context = ActivityStack.currentActivity ?: AppContext.get()
             if (ActivityStack.currentActivity == null) {
-                r.a.a.d.g("当前没有activity, %s", WelcomeActivity::class.java.simpleName)
+                Timber.i("当前没有activity, %s", WelcomeActivity::class.java.simpleName)
             }
             val intent = Intent(context, WelcomeActivity::class.java)
             // With no activity left the intent starts from the application context, which requires
@@ -150,7 +152,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
-            r.a.a.d.a("start activity: %s", WelcomeActivity::class.java.simpleName)
+            Timber.d("start activity: %s", WelcomeActivity::class.java.simpleName)
             finish()
             return
         }
@@ -195,7 +197,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     PopupMessageStore.save(userId, validMessages)
                 }
                 PopupMessageStore.messages.addAll(validMessages)
-                r.a.a.d.a("弹窗历史:%d", PopupMessageStore.messages.size)
+                Timber.d("弹窗历史:%d", PopupMessageStore.messages.size)
             }
         }
 
@@ -232,7 +234,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // On recreation the fragment manager restores the old fragments under these tags. Removing
         // them keeps them from sitting beside the fresh instances created below.
         if (savedInstanceState != null) {
-            r.a.a.d.a("removeFragments: app crashed, Activity recreate, savedInstanceState isn't null")
+            Timber.d("removeFragments: app crashed, Activity recreate, savedInstanceState isn't null")
             val fm = supportFragmentManager
             val mainFragment = fm.findFragmentByTag("fragment_main")
             val dynamicFragment = fm.findFragmentByTag("fragment_dynamic")
@@ -312,7 +314,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             } else {
                 null
             }
-            r.a.a.d.a("unreadCount: $text")
+            Timber.d("unreadCount: $text")
             bindingOf(this).setUnreadCount(text)
         })
 
@@ -334,7 +336,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // A start extra of type 1 launches a call from its JSON, posted 10 ms later on the main
         // thread.
         if (AppData.startExtra != null && AppData.startExtra!!.type == 1) {
-            r.a.a.d.a("从通知唤起呼叫, json:%s", AppData.startExtra!!.json)
+            Timber.d("从通知唤起呼叫, json:%s", AppData.startExtra!!.json)
             Handler().postDelayed(CallLaunchTask(AppData.startExtra!!.json), 10)
         }
 

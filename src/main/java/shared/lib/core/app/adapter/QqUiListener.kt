@@ -4,6 +4,7 @@ import client.core.module.common.util.ActivityStack
 import com.tencent.tauth.IUiListener
 import org.json.JSONObject
 import tech.telbebex.livechat.app.user.SignInActivity
+import timber.log.Timber
 
 /** QQ's login result: signs the current sign-in screen in with the QQ account. */
 class QqUiListener : IUiListener {
@@ -13,5 +14,5 @@ class QqUiListener : IUiListener {
                 json.getString("access_token"))
     }
 
-    override fun onCancel() = r.a.a.d.c("QQ登录取消")
+    override fun onCancel() = Timber.w("QQ登录取消")
 }

@@ -69,6 +69,8 @@ import tech.telbebex.livechat.app.api.user.User
 import tech.telbebex.livechat.app.app.AppData
 import tech.telbebex.livechat.app.app.MyApp
 
+import timber.log.Timber
+
 class SignInActivity : BaseActivity<SignInViewModel, ActivitySignInBinding>(), WeChatCopyListener {
 
     override fun getLayoutId(): Int {
@@ -220,7 +222,7 @@ class SignInActivity : BaseActivity<SignInViewModel, ActivitySignInBinding>(), W
                         // Marks the install as registered in preferences before moving to the main
                         // screen.
                         MyApp.preferences().edit().putBoolean("INSTALLED", true).apply()
-                        r.a.a.d.a("apkInfo: ${ApkUtils.apkInfo} 已使用")
+                        Timber.d("apkInfo: ${ApkUtils.apkInfo} 已使用")
 
                         SessionManager.instance.setSignedIn(true)
                         NavFactory.openMain()
@@ -400,7 +402,7 @@ class SignInActivity : BaseActivity<SignInViewModel, ActivitySignInBinding>(), W
             val code = intent.getStringExtra("WeChatCode")
             // A missing or empty code is logged and never sent to the server.
             if (code == null || code.isEmpty()) {
-                r.a.a.d.c("无效code")
+                Timber.w("无效code")
                 return
             }
 
