@@ -44,6 +44,8 @@ import client.core.module.common.util.UiUtils
 import client.core.module.common.widget.CommonDialog
 import client.core.module.common.widget.gallery.GalleryItem
 
+import immersive.bar.core.StatusBar
+
 import java.lang.reflect.Type
 import java.util.ArrayList
 
@@ -282,11 +284,11 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         if ("chat" == intent.getStringExtra("page")) selectedTab = 3
 
         if (selectedTab == 0) {
-            p.a.a.g_2.a.i(this, true)
-            p.a.a.g_2.a.a(this)
+            StatusBar.setTransparent(this, true)
+            StatusBar.darkFont(this)
         } else {
-            p.a.a.g_2.a.i(this, true)
-            p.a.a.g_2.a.b(this)
+            StatusBar.setTransparent(this, true)
+            StatusBar.lightFont(this)
         }
         imageButtons[selectedTab].setImageDrawable(selectedIcons[selectedTab])
         textViews[selectedTab].setTextColor(UiUtils.getColor(R.color.colorPrimary))
@@ -377,11 +379,11 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             AppR.id.layoutMe -> index = 4
         }
 
-        p.a.a.g_2.a.i(this, true)
+        StatusBar.setTransparent(this, true)
         if (index == 0) {
-            p.a.a.g_2.a.a(this)
+            StatusBar.darkFont(this)
         } else {
-            p.a.a.g_2.a.b(this)
+            StatusBar.lightFont(this)
         }
 
         // currentTab is published even when the tab does not change.
