@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
-import f.a.a.a.t.y
+import client.core.module.common.util.DensityUtils
 import java.lang.ref.WeakReference
 
 class FloatingWidget {
@@ -30,7 +30,7 @@ class FloatingWidget {
                 // Left and top margins are passed back unchanged, so only the right and bottom
                 // margins are set.
                 setMargins(
-                    leftMargin, topMargin, y.a(10), y.a(80))
+                    leftMargin, topMargin, DensityUtils.dp2px(10), DensityUtils.dp2px(80))
             }
         }
 
