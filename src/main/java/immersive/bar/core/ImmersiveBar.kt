@@ -2,7 +2,7 @@ package immersive.bar.core
 
 import android.app.Activity
 
-/** Lays the screen under a transparent status bar, with dark status bar icons when [darkFont]. */
+/** A transparent status bar, with dark icons when [darkFont]. */
 object ImmersiveBar {
     fun setup(activity: Activity, darkFont: Boolean) {
         StatusBar.setTransparent(activity, true)

@@ -2,9 +2,6 @@ package client.core.module.common.util
 
 import client.core.module.common.app.global.AppContext
 
-/** Screen units. */
 object DensityUtils {
-    /** [dp] in pixels. */
-    @JvmStatic
     fun dp2px(dp: Int): Int = (dp * AppContext.get().resources.displayMetrics.density + 0.5f).toInt()
 }
