@@ -20,35 +20,35 @@ import tech.telbebex.livechat.app.app.*
 class MainActivityTest {
     private val server = TestSupport.startServer()
     private val app = shadowOf(RuntimeEnvironment.getApplication())
-    private lateinit var a: MainActivity
+    private lateinit var activity: MainActivity
 
     @After fun stop() = server.stop()
 
     private fun start(mobile: String = "13800000001", intent: Intent = Intent()) = TestSupport.signIn(mobile)
-        .let { Robolectric.buildActivity(MainActivity::class.java, intent).setup() }.also { a = it.get() }
+        .let { Robolectric.buildActivity(MainActivity::class.java, intent).setup() }.also { activity = it.get() }
 
-    private fun selected(id: Int) = a.findViewById<TextView>(id).currentTextColor == a.getColor(R.color.colorPrimary)
+    private fun selected(id: Int) = activity.findViewById<TextView>(id).currentTextColor == activity.getColor(R.color.colorPrimary)
 
-    private fun badge() = a.findViewById<TextView>(R.id.unreadBadge).takeIf { it.isShown }?.text?.toString()
+    private fun badge() = activity.findViewById<TextView>(R.id.unreadBadge).takeIf { it.isShown }?.text?.toString()
 
-    @Test fun m1Open() {
+    @Test fun open() {
         start().also { assertTrue(selected(R.id.tvHome)) }.destroy()
         assertEquals(2 to 0, app.allStartedServices.size to app.registeredReceivers.size)
         start(intent = Intent().putExtra("page", "chat"))
         assertTrue(selected(R.id.tvChat))
     }
 
-    @Test fun m2NoUser() {
+    @Test fun noUser() {
         Robolectric.buildActivity(MainActivity::class.java).create().also { assertTrue(it.get().isFinishing) }.destroy()
         assertEquals(".other.WelcomeActivity", app.nextStartedActivity.component!!.shortClassName)
     }
 
-    @Test fun m3TeenMode() {
+    @Test fun teenMode() {
         start("13800000002").pause().resume()
         assertTrue(ShadowDialog.getShownDialogs().size == 3 && ShadowDialog.getLatestDialog().isShowing && !Task.resumed)
     }
 
-    @Test fun m4Popups() {
+    @Test fun popups() {
         val prefs = MyApp.prefs()
         PopupMessageStore.save(1, listOf(PopupMessage(true, "a"), PopupMessage(false, "b")))
         start()
@@ -59,24 +59,24 @@ class MainActivityTest {
         assertEquals("[ ]", prefs.getString("spPopupMessage:1", ""))
     }
 
-    @Test fun m5Notice() {
+    @Test fun notice() {
         AppData.notificationContent = "notice"
         start()
         assertEquals("notice", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogMessage).text)
     }
 
-    @Test fun m6Tabs() {
+    @Test fun tabs() {
         start()
         TestSupport.await { badge() == "7" }
         TestSupport.signIn("13800000003")
-        a.findViewById<View>(R.id.layoutChat).performClick()
+        activity.findViewById<View>(R.id.layoutChat).performClick()
         TestSupport.await { badge() == "99+" }
-        assertEquals(listOf(true, false), a.supportFragmentManager.fragments.map { it.isHidden })
-        assertEquals(listOf(3, true, false, 0), listOf(a.viewModel().currentTab.value, selected(R.id.tvChat),
-            selected(R.id.tvHome), a.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR))
+        assertEquals(listOf(true, false), activity.supportFragmentManager.fragments.map { it.isHidden })
+        assertEquals(listOf(3, true, false, 0), listOf(activity.viewModel().currentTab.value, selected(R.id.tvChat),
+            selected(R.id.tvHome), activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR))
     }
 
-    @Test fun m7Badge() {
+    @Test fun unreadBadge() {
         start()
         TestSupport.await { badge() == "7" }
         UnreadCounter.unreadCount.value = 0
@@ -85,25 +85,25 @@ class MainActivityTest {
         assertEquals("99+", badge())
     }
 
-    @Test fun m8Gallery() {
+    @Test fun gallery() {
         start()
-        a.viewModel().galleryEvent.value = GalleryEvent(listOf(PopupMessage(true, "a"), PopupMessage(true, "b")), 1, 0)
-        assertEquals("b", a.binding().galleryView.text)
-        a.onBackPressed()
-        assertFalse(a.binding().galleryView.isShown || ShadowToast.shownToastCount() > 0)
+        activity.viewModel().galleryEvent.value = GalleryEvent(listOf(PopupMessage(true, "a"), PopupMessage(true, "b")), 1, 0)
+        assertEquals("b", activity.binding().galleryView.text)
+        activity.onBackPressed()
+        assertFalse(activity.binding().galleryView.isShown || ShadowToast.shownToastCount() > 0)
     }
 
-    @Test fun m9Exit() {
+    @Test fun exit() {
         start()
-        a.onBackPressed()
+        activity.onBackPressed()
         Thread.sleep(2100)
-        a.onBackPressed()
-        assertEquals("再按一次，退出应用" to false, ShadowToast.getTextOfLatestToast() to a.isFinishing)
-        a.onBackPressed()
-        assertTrue(a.isFinishing)
+        activity.onBackPressed()
+        assertEquals("再按一次，退出应用" to false, ShadowToast.getTextOfLatestToast() to activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
-    @Test fun m10Call() {
+    @Test fun call() {
         AppData.startExtra = StartExtra(1, """{"type":2,"from":"Al"}""")
         start()
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
@@ -111,15 +111,15 @@ class MainActivityTest {
         assertEquals("Al\n视频来电\n挂断", (shadowOf(call).contentView as TextView).text)
     }
 
-    @Test fun m11Screen() {
+    @Test fun screen() {
         start()
-        a.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         TestSupport.await { !Task.resumed }
-        a.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        activity.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
         TestSupport.await { Task.resumed }
     }
 
-    @Test fun m12Recreate() {
+    @Test fun recreate() {
         assertEquals(1, start().recreate().get().supportFragmentManager.fragments.size)
     }
 }

@@ -25,14 +25,14 @@ class WelcomeActivityTest {
     }
 
     @Test
-    fun a1OpensSignInWithTheConfigAndKeepsNotificationExtras() {
+    fun opensSignInWithTheConfigAndKeepsNotificationExtras() {
         assertEquals(".user.SignInActivity", launch(Intent().putExtra("type", 1).putExtra("json", "{}").putExtra("content", "c")))
         assertEquals(listOf("kefu001", "kefu002"), AppData.appConfig!!.keFuWeChats)
         assertEquals(listOf(1, "{}", "c"), listOf(AppData.startExtra!!.type, AppData.startExtra!!.json, AppData.notificationContent))
     }
 
     @Test
-    fun a1OpensMainWhenSignedIn() {
+    fun opensMainWhenSignedIn() {
         TestSupport.signIn()
         assertEquals(".MainActivity", launch())
     }

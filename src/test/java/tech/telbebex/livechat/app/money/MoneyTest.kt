@@ -24,11 +24,11 @@ import tech.telbebex.livechat.app.app.*
 class MoneyTest {
     private val server = startServer().apply { signIn() }
     private val coins = DepositItem(1, 2, "", 6)
-    private val a by lazy {
+    private val deposit by lazy {
         buildActivity(DepositActivity::class.java, Intent().putExtra("buyVip", true)).setup().get()
             .also { await { it.binding.tabs.tabLayout.tabCount > 0 } }
     }
-    private val p by lazy {
+    private val store by lazy {
         buildActivity(PointStoreActivity::class.java).setup().get().also { await { it.binding.rvPointItem.childCount == 3 } }
     }
 
@@ -36,46 +36,46 @@ class MoneyTest {
     fun stop() = server.stop()
 
     private fun order(action: () -> Unit): Intent? {
-        val before = a.viewModel.result.value
+        val before = deposit.viewModel.result.value
         action()
-        await { a.viewModel.result.value !== before }
-        return shadowOf(a).nextStartedActivity
+        await { deposit.viewModel.result.value !== before }
+        return shadowOf(deposit).nextStartedActivity
     }
 
-    private fun pay(item: DepositItem, channel: Int = 1) = order { a.viewModel.selectedItem = item; a.startDeposit(channel) }
+    private fun pay(item: DepositItem, channel: Int = 1) = order { deposit.viewModel.selectedItem = item; deposit.startDeposit(channel) }
 
     private fun logged(text: String) = ShadowLog.getLogs().any { text in it.msg }
 
     @Test
-    fun d1Categories() {
-        with(a.binding.tabs.tabLayout) { assertEquals(listOf("金币", "VIP", "VIP专享"), List(tabCount) { getTabAt(it)!!.text }) }
-        assertEquals(1, a.binding.vpDeposit.currentItem)
+    fun categories() {
+        with(deposit.binding.tabs.tabLayout) { assertEquals(listOf("金币", "VIP", "VIP专享"), List(tabCount) { getTabAt(it)!!.text }) }
+        assertEquals(1, deposit.binding.vpDeposit.currentItem)
     }
 
     @Test
-    fun d2ChooseItem() {
-        (a.supportFragmentManager.fragments.first { it.isResumed }.view as ViewGroup).getChildAt(0).performClick()
-        assertEquals(3L, a.viewModel.selectedItem!!.id)
+    fun chooseItem() {
+        (deposit.supportFragmentManager.fragments.first { it.isResumed }.view as ViewGroup).getChildAt(0).performClick()
+        assertEquals(3L, deposit.viewModel.selectedItem!!.id)
     }
 
     @Test
-    fun d3StartDeposit() {
-        a.startDeposit(3)
+    fun startDeposit() {
+        deposit.startDeposit(3)
         assertEquals("请选择充值商品", toast())
-        a.viewModel.selectedItem = DepositItem(4, 3, "", 300)
-        a.startDeposit(3)
+        deposit.viewModel.selectedItem = DepositItem(4, 3, "", 300)
+        deposit.startDeposit(3)
         assertNotNull(dialog())
-        a.startDeposit(1)
+        deposit.startDeposit(1)
         assertEquals("此商品仅限VIP购买", toast())
         signIn("13800000003")
-        a.findViewById<TextView>(R.id.payAlipay).performClick()
+        deposit.findViewById<TextView>(R.id.payAlipay).performClick()
         assertEquals("温馨提示", dialog().findViewById<TextView>(R.id.dialogTitle).text)
         assertNotNull(order { dialog().findViewById<TextView>(R.id.dialogPositive).performClick() })
         assertNotNull(pay(DepositItem(4, 3, "", 299)))
     }
 
     @Test
-    fun d4PayTypes() {
+    fun payTypes() {
         pay(DepositItem(99, 2, "", 6))
         assertEquals("商品不存在", toast())
         assertEquals(Intent.ACTION_VIEW, pay(coins)!!.action)
@@ -86,49 +86,49 @@ class MoneyTest {
     }
 
     @Test
-    fun d5PaidOrder() {
+    fun paidOrder() {
         server.data.h5InBrowser = false
         server.markPaid(pay(coins)!!.getStringExtra("url")!!.substringAfter("/pay/"))
         await { toast() == "充值成功" }
-        assertEquals("1006", a.findViewById<TextView>(R.id.tvBalance).text.toString())
+        assertEquals("1006", deposit.findViewById<TextView>(R.id.tvBalance).text.toString())
     }
 
     @Test
-    fun d6CopyWechat() {
-        a.viewModel.selectedItem = coins
-        a.startDeposit(3)
-        a.copyWechat("kefu002")
+    fun copyWechat() {
+        deposit.viewModel.selectedItem = coins
+        deposit.startDeposit(3)
+        deposit.copyWechat("kefu002")
         assertFalse(dialog().isShowing)
-        assertEquals("kefu002", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals("kefu002", deposit.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
     }
 
     @Test
-    fun d7ContactService() {
-        a.findViewById<TextView>(R.id.navRight).performClick()
-        assertEquals(AppData.appConfig!!.kefuUrl, shadowOf(a).nextStartedActivity.getStringExtra("url"))
+    fun contactService() {
+        deposit.findViewById<TextView>(R.id.navRight).performClick()
+        assertEquals(AppData.appConfig!!.kefuUrl, shadowOf(deposit).nextStartedActivity.getStringExtra("url"))
     }
 
-    private fun items() = p.viewModel.pointList.value!!
+    private fun items() = store.viewModel.pointList.value!!
 
     private fun exchange(row: Int, answer: String) {
-        p.binding.rvPointItem.getChildAt(row).performClick()
-        p.findViewById<TextView>(R.id.btnExchange).performClick()
+        store.binding.rvPointItem.getChildAt(row).performClick()
+        store.findViewById<TextView>(R.id.btnExchange).performClick()
         await { toast() == answer }
     }
 
     @Test
-    fun p1PointsList() = assertEquals(listOf(true, false, false), items().map { it.selected })
+    fun pointsList() = assertEquals(listOf(true, false, false), items().map { it.selected })
 
     @Test
-    fun p2SelectRow() {
-        p.binding.rvPointItem.getChildAt(1).performClick()
+    fun selectRow() {
+        store.binding.rvPointItem.getChildAt(1).performClick()
         assertEquals(listOf(false to true, true to true, false to false), items().map { it.selected to it.hideLine })
     }
 
     @Test
-    fun p3Exchange() {
+    fun exchangePoints() {
         exchange(0, "兑换成功")
-        assertEquals("400", p.findViewById<TextView>(R.id.tvPoints).text.toString())
+        assertEquals("400", store.findViewById<TextView>(R.id.tvPoints).text.toString())
         exchange(2, "积分不足")
     }
 }
